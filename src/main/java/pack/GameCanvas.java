@@ -1427,6 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
+        this.drawSoftKeys(g);
         // tickCounter was left at some value by the fight, so the wait here is at most 100
         // repaints, not exactly 100.
         if (this.tickCounter < 100) {
@@ -1792,7 +1793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void handleResultPointer(int pressRelease, int pointX, int pointY) {
-        if (pressRelease == 4 && isPointInButton(this.state.width - this.state.labelWidth, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)
+        if (pressRelease == 4
                 && isPointInButton(0, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
             GameAssets.initialized = 3;
             this.state.counter = 0;
