@@ -1,0 +1,15 @@
+package pack;
+
+import junit.framework.TestCase;
+
+public class StartTest extends TestCase {
+
+    public void testLogoThenSplashThenMenuAndTheLevelIsStored() {
+        GameCanvas canvas = Phone.start();
+        assertEquals(1, GameAssets.initialized);
+        Phone.screen(2, 6000);
+        Phone.screen(3, 6000);
+        assertEquals(3, new ScoreStore().readLevel());
+        assertEquals(3, canvas.state.level);
+    }
+}
