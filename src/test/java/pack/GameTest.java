@@ -16,7 +16,7 @@ public class GameTest extends TestCase {
         return state.centerY + state.labelHeight / 2 * (3 * row - 9) + state.labelHeight / 2;
     }
 
-    private static void attackUntilHit(final GameAssets state, int keyCode, int x, int y) {
+    private static void attackUntilHit(GameAssets state, int keyCode, int x, int y) {
         final int health = state.rightSprite.health;
         for (int i = 0; i < 100 && state.rightSprite.health == health; i++) {
             if (keyCode != 0) {
@@ -183,13 +183,15 @@ public class GameTest extends TestCase {
                 return state.rightSprite.pose != 3 && state.rightSprite.pose != 7;
             }
         }, 1000);
+        assertEquals("the guard is not knocked back", 9, state.leftSprite.pose);
+        Phone.sleep(300);
         assertEquals("the guard blocks the hit", 50, state.leftSprite.health);
         Phone.canvas.keyReleased('9');
         assertEquals(0, state.leftSprite.pose);
     }
 
     public void testMatchOfThreeRoundsEndsWithTheVerdictAndTheMenu() {
-        final GameAssets state = Phone.fight();
+        GameAssets state = Phone.fight();
         state.rightSprite.health = 1;
         attackUntilHit(state, '2', 0, 0);
         assertFalse(state.rightSprite.alive);
@@ -199,11 +201,7 @@ public class GameTest extends TestCase {
         assertEquals(3, state.stage);
 
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.until("the countdown ends", new Phone.Check() {
-            public boolean ok() {
-                return !state.gameOver;
-            }
-        }, 6000);
+        Phone.countdown();
         assertEquals(60, state.leftSprite.maxHealth);
         state.leftSprite.health = 1;
         Phone.screen(7, 40000);
@@ -212,11 +210,7 @@ public class GameTest extends TestCase {
         assertEquals(4, state.stage);
 
         Phone.key(Phone.RIGHT_SOFT);
-        Phone.until("the countdown ends", new Phone.Check() {
-            public boolean ok() {
-                return !state.gameOver;
-            }
-        }, 6000);
+        Phone.countdown();
         assertEquals(70, state.rightSprite.health);
         state.timer -= 60000L;
         Phone.screen(14, 6000);
@@ -271,16 +265,12 @@ public class GameTest extends TestCase {
     }
 
     public void testTouchFightButtons() {
-        final GameAssets state = Phone.menu();
+        GameAssets state = Phone.menu();
         Phone.tap(5, 5);
         Phone.tap(state.centerX, rowY(state, 1));
         Phone.tap(state.centerX, state.centerY + state.labelHeight / 2);
         Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
-        Phone.until("the countdown ends", new Phone.Check() {
-            public boolean ok() {
-                return !state.gameOver;
-            }
-        }, 6000);
+        Phone.countdown();
         assertTrue(state.paused);
         int button = state.arrowButtons[0].getWidth();
         int bottom = state.height - button / 2;

@@ -103,19 +103,23 @@ final class Phone {
 
     /** A fight in stage 2 by the menu, the level select and the intro, after its countdown. */
     static GameAssets fight() {
-        final GameAssets state = menu();
+        GameAssets state = menu();
         key(FIRE);
         screen(12, 1000);
         key(DOWN);
         key(FIRE);
         screen(13, 1000);
         key(RIGHT_SOFT);
+        countdown();
+        return state;
+    }
+
+    static void countdown() {
         until("the countdown ends", new Check() {
             public boolean ok() {
-                return !state.gameOver;
+                return !canvas.state.gameOver;
             }
         }, 6000);
-        return state;
     }
 
     static final int UP = -1;
