@@ -29,12 +29,12 @@ public final class ScoreStore {
         return 0;
     }
 
-    // zapis pierwszej wartosci
+    // stores the first value
     public final void writeLevel(String level) {
         store(level, false);
     }
 
-    // zastapienie zapisanej wartosci
+    // replaces the stored value
     public final void saveLevel(String level) {
         store(level, true);
     }
