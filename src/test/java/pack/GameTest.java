@@ -16,6 +16,11 @@ public class GameTest extends TestCase {
         return state.centerY + state.labelHeight / 2 * (3 * row - 9) + state.labelHeight / 2;
     }
 
+    /** A tap on the bottom-right label: "Back", "Skip" or the paused screen's sound toggle. */
+    private static void tapRightLabel(GameAssets state) {
+        Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+    }
+
     private static void attackUntilHit(GameAssets state, int keyCode, int x, int y) {
         final int health = state.rightSprite.health;
         for (int i = 0; i < 100 && state.rightSprite.health == health; i++) {
@@ -94,7 +99,7 @@ public class GameTest extends TestCase {
                 Phone.key(Phone.FIRE);
                 assertEquals(row + 1, GameAssets.initialized);
                 if (byTap == 1) {
-                    Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+                    tapRightLabel(state);
                 } else {
                     Phone.key(Phone.RIGHT_SOFT);
                 }
@@ -109,7 +114,7 @@ public class GameTest extends TestCase {
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(3, GameAssets.initialized);
         Phone.key(Phone.FIRE);
-        Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+        tapRightLabel(state);
         assertEquals(3, GameAssets.initialized);
         Phone.menu();
         Phone.key(Phone.FIRE);
@@ -132,7 +137,7 @@ public class GameTest extends TestCase {
             Phone.key(Phone.DOWN);
             Phone.key(Phone.FIRE);
             if (byTap == 1) {
-                Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+                tapRightLabel(state);
             } else {
                 Phone.key(Phone.RIGHT_SOFT);
             }
@@ -258,7 +263,7 @@ public class GameTest extends TestCase {
         boolean sound = state.soundEnabled;
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(!sound, state.soundEnabled);
-        Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+        tapRightLabel(state);
         assertEquals(sound, state.soundEnabled);
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(3, GameAssets.initialized);
@@ -269,7 +274,7 @@ public class GameTest extends TestCase {
         Phone.tap(5, 5);
         Phone.tap(state.centerX, rowY(state, 1));
         Phone.tap(state.centerX, state.centerY + state.labelHeight / 2);
-        Phone.tap(state.width - state.labelWidth / 2, state.height - state.labelHeight / 2);
+        tapRightLabel(state);
         Phone.countdown();
         assertTrue(state.paused);
         int button = state.arrowButtons[0].getWidth();
