@@ -398,11 +398,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                         }
                     } else if ((this.state.rightSprite.pose < 9 && this.state.leftSprite.alive) && this.state.stage <= 1) {
-                        // no target image is assigned for the practice round
+                        // The practice target is the opponent's frame 9, as in the real stages.
                         switch(this.state.leftSprite.pose){
                             case 0:
                             case 1:
-                                if(rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[9].getWidth() / 2 + 6, this.state.leftSprite.y - this.state.player1Bodies[9].getHeight(), this.state.player1Bodies[9].getWidth(), this.state.player1Bodies[9].getHeight(), this.state.rightSprite.x - ((Image) null).getWidth() / 3 - 6, this.state.rightSprite.y - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())){
+                                if(rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[9].getWidth() / 2 + 6, this.state.leftSprite.y - this.state.player1Bodies[9].getHeight(), this.state.player1Bodies[9].getWidth(), this.state.player1Bodies[9].getHeight(), this.state.rightSprite.x - this.state.player2Bodies[9].getWidth() / 3 - 6, this.state.rightSprite.y - this.state.player2Bodies[9].getHeight(), this.state.player2Bodies[9].getWidth(), this.state.player2Bodies[9].getHeight())){
                                     if (!this.collided) {
                                         this.collided = true;
                                         this.state.leftSprite.pose = 11;
@@ -414,13 +414,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                             case 4:
                             case 7:
-                                if (rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[this.state.leftSprite.pose].getWidth() / 2, (this.state.leftSprite.y - this.state.player1Legs[0].getHeight()) - this.state.player1Bodies[this.state.leftSprite.pose].getHeight(), this.state.player1Bodies[this.state.leftSprite.pose].getWidth(), this.state.player1Bodies[this.state.leftSprite.pose].getHeight(), this.state.rightSprite.x - ((Image) null).getWidth(), this.state.rightSprite.y - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) {
+                                if (rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[this.state.leftSprite.pose].getWidth() / 2, (this.state.leftSprite.y - this.state.player1Legs[0].getHeight()) - this.state.player1Bodies[this.state.leftSprite.pose].getHeight(), this.state.player1Bodies[this.state.leftSprite.pose].getWidth(), this.state.player1Bodies[this.state.leftSprite.pose].getHeight(), this.state.rightSprite.x - this.state.player2Bodies[9].getWidth(), this.state.rightSprite.y - this.state.player2Bodies[9].getHeight(), this.state.player2Bodies[9].getWidth(), this.state.player2Bodies[9].getHeight())) {
                                     this.state.rightSprite.struck = true;
                                     this.collided = true;
                                 }
                                 break;
                             case 6:
-                                if (rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[6].getWidth(), this.state.leftSprite.y - this.state.player1Bodies[6].getHeight(), this.state.player1Bodies[6].getWidth(), this.state.player1Bodies[6].getHeight(), this.state.rightSprite.x - ((Image) null).getWidth(), this.state.rightSprite.y - ((Image) null).getHeight(), ((Image) null).getWidth(), ((Image) null).getHeight())) {
+                                if (rectsOverlap(this.state.leftSprite.x + this.state.player1Bodies[6].getWidth(), this.state.leftSprite.y - this.state.player1Bodies[6].getHeight(), this.state.player1Bodies[6].getWidth(), this.state.player1Bodies[6].getHeight(), this.state.rightSprite.x - this.state.player2Bodies[9].getWidth(), this.state.rightSprite.y - this.state.player2Bodies[9].getHeight(), this.state.player2Bodies[9].getWidth(), this.state.player2Bodies[9].getHeight())) {
                                     this.state.rightSprite.struck = true;
                                     this.collided = true;
                                 }
@@ -431,9 +431,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.setColor(0, 0, 0);
                 
                 g.fillRect(0, 0, this.state.width, this.state.height);
-                // The arena is drawn only for the real fight stages 2 to 4. Other stage values
-                // leave just the black clear.
+                // The arena is drawn for the practice stage 1 and the real fight stages 2 to 4.
+                // Other stage values leave just the black clear.
                 switch(this.state.stage){
+                    case 1:
                     case 2:
                     case 3:
                     case 4:
@@ -1544,6 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.state.stage == 1) {
                         this.state.loadImages();
                         this.resetRound();
+                        GameAssets.initialized = 6;
                     } else {
                     	GameAssets.initialized = 13;
                     }
