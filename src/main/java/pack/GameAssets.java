@@ -273,7 +273,7 @@ public final class GameAssets {
                     // The player is rebuilt from a fresh resource stream each time because a
                     // deallocated or finished MIDI player is not reused; the early return above
                     // keeps a running track from restarting.
-                    midiPlayers[0].deallocate();
+                    midiPlayers[0].close();
                     midiPlayers[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/bg.mid"), "audio/midi");
 
                     midiPlayers[0].realize();
@@ -295,7 +295,7 @@ public final class GameAssets {
                         return;
                     }
 
-                    midiPlayers[1].deallocate();
+                    midiPlayers[1].close();
                     midiPlayers[1] = Manager.createPlayer(this.getClass().getResourceAsStream("/gw.mid"), "audio/midi");
 
                     midiPlayers[1].realize();
@@ -314,7 +314,7 @@ public final class GameAssets {
                         return;
                     }
 
-                    midiPlayers[2].deallocate();
+                    midiPlayers[2].close();
                     midiPlayers[2] = Manager.createPlayer(this.getClass().getResourceAsStream("/go.mid"), "audio/midi");
 
                     midiPlayers[2].realize();
@@ -332,7 +332,7 @@ public final class GameAssets {
                     // The hit sound has no STARTED check, so each call restarts it from the
                     // beginning even while it is still playing, and it does not stop the other
                     // tracks.
-                    midiPlayers[3].deallocate();
+                    midiPlayers[3].close();
                     midiPlayers[3] = Manager.createPlayer(this.getClass().getResourceAsStream("/hit.mid"), "audio/midi");
 
                     midiPlayers[3].realize();
@@ -353,7 +353,8 @@ public final class GameAssets {
     // zatrzymanie wszystkich dzwiekow
     public final void stopMusic() {
         // Players 1 to 3 are deallocated to free their resources, but player 0 is only stopped; an
-        // exception from one player skips the remaining ones.
+        // exception from one player, or a player missing after a failed load, skips the remaining
+        // ones.
         if (soundEnabled == true) {
             try {
 
@@ -365,7 +366,7 @@ public final class GameAssets {
                 midiPlayers[2].stop();
                 midiPlayers[2].deallocate();
 
-            } catch (MediaException me) {
+            } catch (Exception me) {
             }
         }
     }
