@@ -109,7 +109,7 @@ public class GameTest extends TestCase {
     }
 
     public void testLevelSelectOpensTheIntroOrGoesBack() {
-        GameAssets state = Phone.menu();
+        final GameAssets state = Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(3, GameAssets.initialized);
@@ -125,6 +125,19 @@ public class GameTest extends TestCase {
         Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.tap(state.centerX, state.centerY + state.labelHeight / 2);
+        assertEquals(13, GameAssets.initialized);
+        assertEquals(2, state.stage);
+        Phone.menu();
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertEquals("FIRE on the first row opens the practice", 6, GameAssets.initialized);
+        assertEquals(1, state.stage);
+        Phone.until("the practice is drawn and its idle pose turns", new Phone.Check() {
+            public boolean ok() {
+                return state.leftSprite.pose == 1;
+            }
+        }, 2000);
+        Phone.key(Phone.RIGHT_SOFT);
         assertEquals(13, GameAssets.initialized);
         assertEquals(2, state.stage);
     }
@@ -304,6 +317,14 @@ public class GameTest extends TestCase {
                 return players[0].getState() == Player.STARTED;
             }
         }, 2000);
+        final Player hit = players[3];
+        state.leftSprite.fullCharge = true;
+        attackUntilHit(state, '2', 0, 0);
+        Phone.until("the hit sound closes the player it replaces", new Phone.Check() {
+            public boolean ok() {
+                return hit.getState() == Player.CLOSED;
+            }
+        }, 1000);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.FIRE);
