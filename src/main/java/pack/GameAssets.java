@@ -22,7 +22,7 @@ public final class GameAssets {
     int fontHeight = 0, charWidth = 0, labelWidth = 0, labelHeight = 0;
     private String labelText = null;
     // zmienne globalne
-    public static int initialized = 0; // flaga zainicjowania zasobow
+    public static int screen = 0; // the active screen code, see GameCanvas
     int counter = 0;
     int stage = 1; // etap gry
     int level = 1;
@@ -83,7 +83,7 @@ public final class GameAssets {
         labelText = null;
 
         //
-        initialized = 1; // flaga zainicjowana dodana
+        screen = 1; // the logo is the first screen
 
         // ekran nie jest juz potrzebny
         mainCanvas = null;

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Single screen for the whole game. The active screen is the static GameAssets.initialized, and
+ * Single screen for the whole game. The active screen is the static GameAssets.screen, and
  * paint() both draws that screen and advances game logic. The screen codes are 1 logo, 2 splash, 3
  * main menu, 4 about, 5 help, 6 fight, 7 and 8 round result after a knockout, 14 round result on
  * time-out, 9 paused, 12 level select and 13 round intro. Key and pointer events are routed by the
@@ -80,8 +80,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * clock was stopped, and it silences music.
      */
     protected final void hideNotify() {
-        if (GameAssets.initialized == 6) {
-            GameAssets.initialized = 9;
+        if (GameAssets.screen == 6) {
+            GameAssets.screen = 9;
             // startTime is stamped only while the round clock is running: not during the pre-round
             // countdown (gameOver), and not before timer is set.
             if (!this.state.gameOver && this.state.timer != 0L) {
@@ -97,7 +97,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void paint(Graphics g) {
         int i;
-        switch(GameAssets.initialized){
+        switch(GameAssets.screen){
             case 1:
                 // 40 repaints at about 100 ms each show the logo for roughly 4 s before the splash
                 // screen. Anchor 3 is HCENTER|VCENTER, so the image is centred on the screen.
@@ -107,7 +107,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else {
                     this.animFrame = 0;
-                    GameAssets.initialized = 2;
+                    GameAssets.screen = 2;
                     return;
                 }
             case 2:
@@ -117,7 +117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 } else {
                     this.animFrame = 0;
-                    GameAssets.initialized = 3;
+                    GameAssets.screen = 3;
                     return;
                 }
             // Main menu with five rows. Row k is drawn at centerY + (labelHeight/2)*m with m = -6,
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 this.state.level = this.state.stage;
                                 this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
                             }
-                            GameAssets.initialized = 13;
+                            GameAssets.screen = 13;
                         }
                     } else {
                         // The round clock is in whole seconds: (now - timer)/1000 compared against
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // the opponent fell, with track 1.
                                     if (this.delayTicks > 35) {
                                         this.delayTicks = 0;
-                                        GameAssets.initialized = 7;
+                                        GameAssets.screen = 7;
                                         this.state.stopMusic();
                                         this.state.playMusic(2);
                                     }
@@ -272,13 +272,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.delayTicks++;
                                     if (this.delayTicks > 35) {
                                         this.delayTicks = 0;
-                                        GameAssets.initialized = 8;
+                                        GameAssets.screen = 8;
                                         this.state.stopMusic();
                                         this.state.playMusic(1);
                                     }
                                 }
                             } else {
-                                GameAssets.initialized = 14;
+                                GameAssets.screen = 14;
                                 this.state.playMusic(1);
                                 this.delayTicks = 0;
                             }
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.delayTicks++;
                             if (this.delayTicks > 35) {
                                 this.delayTicks = 0;
-                                GameAssets.initialized = 7;
+                                GameAssets.screen = 7;
                                 this.state.stopMusic();
                                 this.state.playMusic(2);
                             }
@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.delayTicks++;
                             if (this.delayTicks > 35) {
                                 this.delayTicks = 0;
-                                GameAssets.initialized = 8;
+                                GameAssets.screen = 8;
                                 this.state.stopMusic();
                                 this.state.playMusic(1);
                             }
@@ -897,7 +897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 2 ignore keys, so the logo and splash cannot be skipped.
      */
     protected final void keyPressed(int keyCode) {
-    	switch (GameAssets.initialized) {
+    	switch (GameAssets.screen) {
     	case 1:
     		return;
     	case 2:
@@ -939,7 +939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-    	switch (GameAssets.initialized) {
+    	switch (GameAssets.screen) {
     	case 1:
     		return;
     	case 2:
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A drag during a fight is treated as a release, which returns the player to idle pose.
      */
     protected final void pointerDragged(int x, int y) {
-    	if (GameAssets.initialized == 6) {
+    	if (GameAssets.screen == 6) {
     		this.handleFightPointer(6, x, y);
     	}
     }
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pointer press uses type 4 and release type 6, matching the checks in the pointer handlers.
      */
     protected final void pointerPressed(int x, int y) {
-        switch (GameAssets.initialized) {
+        switch (GameAssets.screen) {
         case 1:
             return;
         case 2:
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void pointerReleased(int x, int y) {
-        switch (GameAssets.initialized) {
+        switch (GameAssets.screen) {
         case 1:
             return;
         case 2:
@@ -1106,7 +1106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int key = keyCode;
         if (type == 1 && keyCode == -7) {
             if (this.state.stage > 1) {
-                GameAssets.initialized = 9;
+                GameAssets.screen = 9;
                 this.state.startTime = System.currentTimeMillis();
                 this.state.stopMusic();
             } else if (this.state.stage < this.state.lives) {
@@ -1115,7 +1115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.level = this.state.stage;
                     this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
                 }
-                GameAssets.initialized = 13;
+                GameAssets.screen = 13;
             }
         }
         if (type == 1 && this.state.gameOver == false && this.state.leftSprite.alive) {
@@ -1336,29 +1336,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawSoftKeys(Graphics g) {
         g.setFont(Font.getFont(0, 1, 0));
         g.setColor(0, 0, 0);
-        if (GameAssets.initialized != 6) {
+        if (GameAssets.screen != 6) {
             g.fillRect(0, this.state.height - this.state.labelHeight, this.state.width, this.state.labelHeight);
         }
         g.setColor(255, 255, 255);
         this.label = "";
-        if (GameAssets.initialized != 6  && GameAssets.initialized != 13) {
+        if (GameAssets.screen != 6  && GameAssets.screen != 13) {
             this.label = "Menu";
             g.drawString(this.label, 5, this.state.height - this.state.labelHeight, 20);
         }
 
-        if ((GameAssets.initialized == 14 || GameAssets.initialized == 7 || GameAssets.initialized == 8) && this.state.stage < this.state.lives) {
+        if ((GameAssets.screen == 14 || GameAssets.screen == 7 || GameAssets.screen == 8) && this.state.stage < this.state.lives) {
             this.label = "Next";
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
         }
 
-        if (GameAssets.initialized == 9) {
+        if (GameAssets.screen == 9) {
             this.label = "Resume";
             g.drawString(this.label, this.state.centerX - 5, this.state.height - this.state.labelHeight, 17);
             this.label = new StringBuffer().append("Sound ").append(this.state.soundEnabled ? "On" : "Off").toString();
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
         }
 
-        if (GameAssets.initialized == 6 ) {
+        if (GameAssets.screen == 6 ) {
     		g.setColor(0, 0, 0);
     		if (this.state.stage > 1) {
                 this.label = "Pause";
@@ -1368,7 +1368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
     	}
-    	if (GameAssets.initialized == 13) {
+    	if (GameAssets.screen == 13) {
             this.label = "Skip";
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
         }
@@ -1392,7 +1392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.state.stage != 1 && this.delayTicks < 30) {
                 g.drawImage(GameAssets.loadImage("round.png"), this.state.centerX, this.state.centerY - this.state.centerY / 3, 3);
                 g.drawImage(this.state.numberImages[this.state.stage - 2], this.state.centerX, this.state.centerY, 3);
-                switch(GameAssets.initialized){
+                switch(GameAssets.screen){
                     case 7:
                             g.drawImage(GameAssets.loadImage("you.png"), this.state.centerX - 14, this.state.centerY + this.state.numberImages[this.state.stage - 2].getHeight(), 24);
                             g.drawImage(GameAssets.loadImage("lost.png"), this.state.centerX - 6, this.state.centerY + this.state.numberImages[this.state.stage - 2].getHeight(), 20);
@@ -1438,11 +1438,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.tickCounter = 0;
             if (this.state.stage < this.state.lives) {
                 this.state.stage++;
-                GameAssets.initialized = 13;
+                GameAssets.screen = 13;
                 this.state.loadImages();
                 this.resetRound();
             } else {
-                GameAssets.initialized = 3;
+                GameAssets.screen = 3;
                 this.state.releaseImages();
                 this.state.stopMusic();
             }
@@ -1475,17 +1475,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:
                 switch (this.state.counter) {
                 case 1:
-                    GameAssets.initialized = 12;
+                    GameAssets.screen = 12;
                     return;
                 case 2:
                     this.state.soundEnabled = !this.state.soundEnabled;
                     return;
                 case 3:
-                    GameAssets.initialized = 4;
+                    GameAssets.screen = 4;
                     this.state.counter = 1;
                     return;
                 case 4:
-                    GameAssets.initialized = 5;
+                    GameAssets.screen = 5;
                     this.state.counter = 1;
                     return;
                 case 5:
@@ -1499,7 +1499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleAboutKey(int pressRelease, int keyCode) {
         if (pressRelease == 1 && keyCode == -7) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.counter = 1;
         }
 
@@ -1507,7 +1507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleHelpKey(int pressRelease, int keyCode) {
         if (pressRelease == 1 && keyCode == -7) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.counter = 1;
         }
 
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (pressRelease) {
         case 1:
             if (keyCode == -7) {
-                GameAssets.initialized = 3;
+                GameAssets.screen = 3;
                 this.state.counter = 1;
                 this.state.stage = 0;
             }
@@ -1545,9 +1545,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (this.state.stage == 1) {
                         this.state.loadImages();
                         this.resetRound();
-                        GameAssets.initialized = 6;
+                        GameAssets.screen = 6;
                     } else {
-                    	GameAssets.initialized = 13;
+                    	GameAssets.screen = 13;
                     }
                 }
             }
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleFightKey(int pressRelease, int keyCode) {
         if (pressRelease == 1 && keyCode == -6 ) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.releaseImages();
             this.state.counter = 1;
             this.state.stopMusic();
@@ -1580,7 +1580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int action = this.getGameAction(keyCode);
         if (pressRelease == 1) {
             if (keyCode == -6) {
-                GameAssets.initialized = 3;
+                GameAssets.screen = 3;
                 this.state.counter = 1;
                 this.state.releaseImages();
             }
@@ -1590,7 +1590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             switch (action) {
             case 8:
-                GameAssets.initialized = 6;
+                GameAssets.screen = 6;
                 if (!this.state.gameOver && this.state.timer != 0L) {
                     this.state.elapsed = System.currentTimeMillis() - this.state.startTime;
                 }
@@ -1634,7 +1634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (pressRelease == 6) {
             this.state.counter = 0;
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY - this.state.labelHeight / 2 * 6, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-                GameAssets.initialized = 12;
+                GameAssets.screen = 12;
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY - this.state.labelHeight / 2 * 3, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
@@ -1642,11 +1642,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-                GameAssets.initialized = 4;
+                GameAssets.screen = 4;
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY + this.state.labelHeight / 2 * 3, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-                GameAssets.initialized = 5;
+                GameAssets.screen = 5;
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY + this.state.labelHeight / 2 * 6, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.state.stage > 1) {
                 if (isPointInButton(this.state.width - this.state.pauseButton.getWidth(), this.state.pauseButton.getHeight(), this.state.pauseButton.getWidth(), this.state.pauseButton.getHeight(), pointX, pointY)) {
                     if (this.state.stage > 1) {
-                    	GameAssets.initialized = 9;
+                    	GameAssets.screen = 9;
                         this.state.startTime = System.currentTimeMillis();
                         this.state.stopMusic();
                     }
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.level = this.state.stage;
                     this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
                 }
-                GameAssets.initialized = 13;
+                GameAssets.screen = 13;
 
             }
         }
@@ -1744,7 +1744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleAboutPointer(int pressRelease, int pointX, int pointY) {
         if (pressRelease == 4 && isPointInButton(this.state.width - this.state.labelWidth, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.counter = 0;
         }
 
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleHelpPointer(int pressRelease, int pointX, int pointY) {
         if (pressRelease == 4 && isPointInButton(this.state.width - this.state.labelWidth, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.counter = 0;
         }
 
@@ -1773,7 +1773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (pressRelease == 6) {
             if (isPointInButton(this.state.width - this.state.labelWidth, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-                GameAssets.initialized = 3;
+                GameAssets.screen = 3;
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.loadImages();
                     this.resetRound();
                 } else {
-                	GameAssets.initialized = 13;
+                	GameAssets.screen = 13;
                 }
             }
 
@@ -1797,7 +1797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void handleResultPointer(int pressRelease, int pointX, int pointY) {
         if (pressRelease == 4
                 && isPointInButton(0, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-            GameAssets.initialized = 3;
+            GameAssets.screen = 3;
             this.state.counter = 0;
             this.state.releaseImages();
             this.state.stopMusic();
@@ -1816,14 +1816,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-            	GameAssets.initialized = 6;
+            	GameAssets.screen = 6;
                 if (!this.state.gameOver && this.state.timer != 0L) {
                     this.state.elapsed = System.currentTimeMillis() - this.state.startTime;
                 }
             }
 
             if (isPointInButton(0, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-            	GameAssets.initialized = 3;
+            	GameAssets.screen = 3;
                 this.state.counter = 0;
                 this.state.releaseImages();
             }
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void handleRoundIntroKey(int pressRelease, int keyCode) {
         if (pressRelease == 1 && keyCode == -7) {
-        	GameAssets.initialized = 6;
+        	GameAssets.screen = 6;
             this.state.loadImages();
             this.resetRound();
         }
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void handleRoundIntroPointer(int pressRelease, int pointX, int pointY) {
         if (pressRelease == 4 && isPointInButton(this.state.width - this.state.labelWidth, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
-        	GameAssets.initialized = 6;
+        	GameAssets.screen = 6;
             this.state.loadImages();
             this.resetRound();
         }

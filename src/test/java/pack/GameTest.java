@@ -54,16 +54,16 @@ public class GameTest extends TestCase {
         assertEquals(sound, state.soundEnabled);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(4, GameAssets.initialized);
+        assertEquals(4, GameAssets.screen);
         Phone.menu();
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(5, GameAssets.initialized);
+        assertEquals(5, GameAssets.screen);
         Phone.menu();
         Phone.key(Phone.FIRE);
-        assertEquals(12, GameAssets.initialized);
+        assertEquals(12, GameAssets.screen);
     }
 
     public void testMenuByTouchHighlightsOnPressAndActsOnRelease() {
@@ -79,12 +79,12 @@ public class GameTest extends TestCase {
         assertEquals(sound, state.soundEnabled);
         Phone.canvas.pointerPressed(state.centerX, rowY(state, 1));
         Phone.canvas.pointerReleased(5, 5);
-        assertEquals("a release off the rows does nothing", 3, GameAssets.initialized);
+        assertEquals("a release off the rows does nothing", 3, GameAssets.screen);
         int[] screens = {12, 4, 5};
         for (int row = 1; row <= 3; row++) {
             Phone.menu();
             Phone.tap(state.centerX, rowY(state, row == 1 ? 1 : row + 1));
-            assertEquals(screens[row - 1], GameAssets.initialized);
+            assertEquals(screens[row - 1], GameAssets.screen);
         }
     }
 
@@ -97,13 +97,13 @@ public class GameTest extends TestCase {
                     Phone.key(Phone.DOWN);
                 }
                 Phone.key(Phone.FIRE);
-                assertEquals(row + 1, GameAssets.initialized);
+                assertEquals(row + 1, GameAssets.screen);
                 if (byTap == 1) {
                     tapRightLabel(state);
                 } else {
                     Phone.key(Phone.RIGHT_SOFT);
                 }
-                assertEquals(3, GameAssets.initialized);
+                assertEquals(3, GameAssets.screen);
             }
         }
     }
@@ -112,25 +112,25 @@ public class GameTest extends TestCase {
         final GameAssets state = Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(3, GameAssets.initialized);
+        assertEquals(3, GameAssets.screen);
         Phone.key(Phone.FIRE);
         tapRightLabel(state);
-        assertEquals(3, GameAssets.initialized);
+        assertEquals(3, GameAssets.screen);
         Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
-        assertEquals(13, GameAssets.initialized);
+        assertEquals(13, GameAssets.screen);
         assertEquals(2, state.stage);
         Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.tap(state.centerX, state.centerY + state.labelHeight / 2);
-        assertEquals(13, GameAssets.initialized);
+        assertEquals(13, GameAssets.screen);
         assertEquals(2, state.stage);
         Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
-        assertEquals("FIRE on the first row opens the practice", 6, GameAssets.initialized);
+        assertEquals("FIRE on the first row opens the practice", 6, GameAssets.screen);
         assertEquals(1, state.stage);
         Phone.until("the practice is drawn and its idle pose turns", new Phone.Check() {
             public boolean ok() {
@@ -138,7 +138,7 @@ public class GameTest extends TestCase {
             }
         }, 2000);
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(13, GameAssets.initialized);
+        assertEquals(13, GameAssets.screen);
         assertEquals(2, state.stage);
     }
 
@@ -154,7 +154,7 @@ public class GameTest extends TestCase {
             } else {
                 Phone.key(Phone.RIGHT_SOFT);
             }
-            assertEquals(6, GameAssets.initialized);
+            assertEquals(6, GameAssets.screen);
             assertTrue("the countdown runs", state.gameOver);
             assertEquals(0L, state.timer);
         }
@@ -246,7 +246,7 @@ public class GameTest extends TestCase {
             } else {
                 Phone.key(Phone.LEFT_SOFT);
             }
-            assertEquals(3, GameAssets.initialized);
+            assertEquals(3, GameAssets.screen);
             assertNull(state.leftSprite);
         }
     }
@@ -255,10 +255,10 @@ public class GameTest extends TestCase {
         final GameAssets state = Phone.fight();
         final long timer = state.timer;
         Phone.key(Phone.RIGHT_SOFT);
-        assertEquals(9, GameAssets.initialized);
+        assertEquals(9, GameAssets.screen);
         Phone.sleep(1000);
         Phone.key(Phone.FIRE);
-        assertEquals(6, GameAssets.initialized);
+        assertEquals(6, GameAssets.screen);
         Phone.until("the paused span is added to the round clock", new Phone.Check() {
             public boolean ok() {
                 return state.timer - timer >= 1000L && state.elapsed == 0L;
@@ -267,19 +267,19 @@ public class GameTest extends TestCase {
 
         int size = state.pauseButton.getWidth();
         Phone.tap(state.width - size / 2, size + size / 2);
-        assertEquals(9, GameAssets.initialized);
+        assertEquals(9, GameAssets.screen);
         Phone.tap(state.centerX, state.height - state.labelHeight / 2);
-        assertEquals(6, GameAssets.initialized);
+        assertEquals(6, GameAssets.screen);
 
         Phone.canvas.hideNotify();
-        assertEquals(9, GameAssets.initialized);
+        assertEquals(9, GameAssets.screen);
         boolean sound = state.soundEnabled;
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(!sound, state.soundEnabled);
         tapRightLabel(state);
         assertEquals(sound, state.soundEnabled);
         Phone.key(Phone.LEFT_SOFT);
-        assertEquals(3, GameAssets.initialized);
+        assertEquals(3, GameAssets.screen);
     }
 
     public void testTouchFightButtons() {

@@ -51,9 +51,9 @@ final class Phone {
     }
 
     static void screen(final int code, long millis) {
-        until("screen " + code + " (now " + GameAssets.initialized + ")", new Check() {
+        until("screen " + code + " (now " + GameAssets.screen + ")", new Check() {
             public boolean ok() {
-                return GameAssets.initialized == code;
+                return GameAssets.screen == code;
             }
         }, millis);
     }
@@ -84,11 +84,11 @@ final class Phone {
         start();
         until("the splash ends", new Check() {
             public boolean ok() {
-                return GameAssets.initialized > 2;
+                return GameAssets.screen > 2;
             }
         }, 15000);
-        for (int i = 0; GameAssets.initialized != 3 && i < 5; i++) {
-            int screen = GameAssets.initialized;
+        for (int i = 0; GameAssets.screen != 3 && i < 5; i++) {
+            int screen = GameAssets.screen;
             key(screen == 7 || screen == 8 || screen == 9 || screen == 14 ? LEFT_SOFT : RIGHT_SOFT);
         }
         screen(3, 1000);
