@@ -26,16 +26,16 @@ public final class GameAssets {
     int counter = 0;
     int stage = 1; // etap gry
     int level = 1;
-    int lives = 4;
+    int lastStage = 4;
     int score = 0;
-    int combo = 0;
+    int opponentScore = 0;
     int startX;
     long timer = 0;
-    long frameTime = 60;
-    long startTime = 0, elapsed = 0;
+    long roundSeconds = 60;
+    long pauseStart = 0, elapsed = 0;
     boolean soundEnabled = true; // flaga wlaczenia dzwieku
-    boolean paused = false;
-    boolean gameOver = false;
+    boolean touchControls = false;
+    boolean countingDown = false;
     // ------------ obrazki w grze -------------------------
     // etap 1 do 4
     Image backgroundImage;

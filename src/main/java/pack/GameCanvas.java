@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * three-step pre-round countdown.
      */
     private int animFrame = 0;
-    private int countdown = 0;
+    private int secondsLeft = 0;
     /**
      * Repaints counted after a knockout or time-out before the result screen appears.
      * drawRoundResult also reads it to decide when to show the match verdict.
@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Set only for the practice stage. While it is true, the opponent's knocked-down poses 15 and
      * 16 are not drawn.
      */
-    private boolean hitPending = false;
+    private boolean practiceRound = false;
     /**
      * Counts repaints between opponent pose choices. A new pose is picked once it passes 5, so
      * about every sixth repaint.
@@ -76,16 +76,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The system calls this when the canvas is hidden. Only a running fight reacts: it drops into
-     * the paused screen (9). It stamps startTime so that resuming can measure how long the round
+     * the paused screen (9). It stamps pauseStart so that resuming can measure how long the round
      * clock was stopped, and it silences music.
      */
     protected final void hideNotify() {
         if (GameAssets.screen == 6) {
             GameAssets.screen = 9;
-            // startTime is stamped only while the round clock is running: not during the pre-round
-            // countdown (gameOver), and not before timer is set.
-            if (!this.state.gameOver && this.state.timer != 0L) {
-                this.state.startTime = System.currentTimeMillis();
+            // pauseStart is stamped only while the round clock is running: not during the pre-round
+            // countdown (countingDown), and not before timer is set.
+            if (!this.state.countingDown && this.state.timer != 0L) {
+                this.state.pauseStart = System.currentTimeMillis();
             }
             this.state.stopMusic();
         }
@@ -225,10 +225,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawImage(GameAssets.loadImage("help.jpg"), this.state.centerX, this.state.centerY, 3);
                 drawBackButton(g);
                 return;
-            // Fight tick. The logic runs only once the pre-round countdown has finished (gameOver
-            // false). The drawing that follows still runs during the countdown.
+            // Fight tick. The logic runs only once the pre-round countdown has finished
+            // (countingDown false). The drawing that follows still runs during the countdown.
             case 6:
-                if (!this.state.gameOver) {
+                if (!this.state.countingDown) {
                     // Stage 1 is a silent practice round. Later stages restart music track 0 each
                     // tick, so it is expected to keep playing a track that is already playing.
                     if (this.state.stage > 1) {
@@ -238,8 +238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // ends only when the opponent is down and another stage exists. The player
                     // then moves on to the round intro (13), and the unlocked level is raised and
                     // saved.
-                    if ((this.state.stage <= 1 || this.state.stage > this.state.lives)) {
-                        if (this.state.stage < this.state.lives && !this.state.rightSprite.alive) {
+                    if ((this.state.stage <= 1 || this.state.stage > this.state.lastStage)) {
+                        if (this.state.stage < this.state.lastStage && !this.state.rightSprite.alive) {
                             this.state.stage++;
                             if (this.state.stage > this.state.level) {
                                 this.state.level = this.state.stage;
@@ -249,9 +249,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         // The round clock is in whole seconds: (now - timer)/1000 compared against
-                        // frameTime. For example, with frameTime 60 the time-out branch starts 60
-                        // s after timer was set, once pause time has been added back.
-                        if ((System.currentTimeMillis() - this.state.timer) / 1000L >= (long) this.state.frameTime) {
+                        // roundSeconds. For example, with roundSeconds 60 the time-out branch
+                        // starts 60 s after timer was set, once pause time has been added back.
+                        if ((System.currentTimeMillis() - this.state.timer) / 1000L >= (long) this.state.roundSeconds) {
                             // On time-out with both fighters up, the draw result screen (14) shows
                             // at once. If someone is down, the 35-repaint knockout delay still
                             // runs first.
@@ -307,7 +307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (this.state.elapsed != 0L) {
                             this.state.timer += this.state.elapsed + 1L;
                             this.state.elapsed = 0L;
-                            this.state.startTime = 0L;
+                            this.state.pauseStart = 0L;
                         }
                     }
                     // The opponent landed a hit on the player this tick. With a full charge the
@@ -324,14 +324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         // Player knocked out: pose 15 starts the fall sequence (15 then 16), and
                         // the opponent returns to idle. Outside stage 1 the opponent's round-win
-                        // count (combo) goes up.
+                        // count (opponentScore) goes up.
                         if (this.state.leftSprite.health <= 0) {
                             this.state.leftSprite.pose = 15;
                             this.state.leftSprite.alive = false;
                             this.state.leftSprite.charge = 0;
                             this.state.rightSprite.pose = 0;
                             if (this.state.stage != 1) {
-                                this.state.combo++;
+                                this.state.opponentScore++;
                             }
                         }
                     }
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Pre-round countdown. About every 11 repaints animFrame steps. numberImages[2 -
                 // animFrame] uses indexes 2, 1, 0, so three number images show in turn. After the
                 // third the round clock starts by setting timer to now.
-                if (this.state.gameOver) {
+                if (this.state.countingDown) {
                     if (this.tickCounter > 10) {
                         this.animFrame++;
                         this.tickCounter = 0;
@@ -456,17 +456,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawImage(GameAssets.loadImage("cir.png"), this.state.centerX, this.state.centerY, 3);
                         g.drawImage(this.state.numberImages[2 - this.animFrame], this.state.centerX, this.state.centerY, 3);
                     } else {
-                        this.state.gameOver = false;
+                        this.state.countingDown = false;
                         this.animFrame = 0;
                         this.tickCounter = 0;
                         this.state.timer = System.currentTimeMillis();
                     }
                 }
-                // paused is set by pointer use on the menu and cleared by key use, so it marks a
+                // touchControls is set by a touch on the menu and cleared by key use, so it marks a
                 // touch device. Only then are the on-screen buttons drawn: pause or skip at top
                 // right, arrows at bottom left, three attack buttons at bottom right. Their
                 // rectangles must match the ones tested in handleFightPointer.
-                if (this.state.paused) {
+                if (this.state.touchControls) {
                     if (this.state.stage > 1) {
                         g.drawImage(this.state.pauseButton, this.state.width - this.state.pauseButton.getWidth(), this.state.pauseButton.getHeight(), 0);
                         g.drawImage(this.state.arrowButtons[0], 0, this.state.height - this.state.arrowButtons[0].getHeight(), 0);
@@ -587,47 +587,47 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Prepares the fight for the current stage: it clears the clock, pause bookkeeping and
      * counters. Each stage sets both fighters to equal health: 30, 50, 60 and 70 for stages 1 to
      * 4. Stage 2 also clears the round-win counts, so a match is scored over stages 2 to 4. Stages
-     * 2 and up start with the pre-round countdown (gameOver true), and practice starts at once.
+     * 2 and up start with the pre-round countdown (countingDown true), and practice starts at once.
      * Other stage values change nothing beyond the cleared counters.
      */
     private void resetRound() {
-        this.hitPending = false;
+        this.practiceRound = false;
         this.state.timer = 0L;
-        this.state.startTime = 0L;
+        this.state.pauseStart = 0L;
         this.state.elapsed = 0L;
-        this.countdown = 0;
+        this.secondsLeft = 0;
         this.tickCounter = 0;
         this.animFrame = 0;
         this.collided = false;
         switch (this.state.stage) {
             case 1:
-                this.hitPending = true;
-                this.state.gameOver = false;
+                this.practiceRound = true;
+                this.state.countingDown = false;
                 this.state.leftSprite.maxHealth = 30;
                 this.state.leftSprite.health = 30;
                 this.state.rightSprite.maxHealth = 30;
                 this.state.rightSprite.health = 30;
                 this.state.score = 0;
-                this.state.combo = 0;
+                this.state.opponentScore = 0;
                 return;
             case 2:
             	this.state.score = 0;
-                this.state.combo = 0;
-                this.state.gameOver = true;
+                this.state.opponentScore = 0;
+                this.state.countingDown = true;
                 this.state.leftSprite.maxHealth = 50;
                 this.state.leftSprite.health = 50;
                 this.state.rightSprite.maxHealth = 50;
                 this.state.rightSprite.health = 50;
                 return;
             case 3:
-                this.state.gameOver = true;
+                this.state.countingDown = true;
                 this.state.leftSprite.maxHealth = 60;
                 this.state.leftSprite.health = 60;
                 this.state.rightSprite.maxHealth = 60;
                 this.state.rightSprite.health = 60;
                 return;
             case 4:
-                this.state.gameOver = true;
+                this.state.countingDown = true;
                 this.state.leftSprite.maxHealth = 70;
                 this.state.leftSprite.health = 70;
                 this.state.rightSprite.maxHealth = 70;
@@ -667,13 +667,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.drawImage(GameAssets.loadImage("rpg.png"), this.state.width - this.state.roleImages[1].getWidth() - (this.state.rightSprite.maxCharge << 1), 10, 24);
 
         // One 10 px dot per round won. The player's dots run rightward from the left portrait. The
-        // opponent's dots (combo) run leftward from the right portrait.
+        // opponent's dots (opponentScore) run leftward from the right portrait.
         for(int i=0; i< this.state.score; i++) {
 
             g.fillArc(this.state.roleImages[0].getWidth() + (i * 10), 15, 10, 10, 0, 360);
         }
         
-        for(int i = 0; i < this.state.combo; i++) {
+        for(int i = 0; i < this.state.opponentScore; i++) {
 
             g.fillArc((this.state.width - this.state.roleImages[1].getWidth()) - (i * 10) - 10, 15, 10, 10, 0, 360);
         }
@@ -765,14 +765,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.rightSprite.pose = 0;
                     break;
                 case 15:
-                    if (!this.hitPending) {
+                    if (!this.practiceRound) {
                         // Anchor 33 is BOTTOM|HCENTER.
                         g.drawImage(this.state.player2Bodies[15], this.state.rightSprite.x, this.state.rightSprite.y, 33);
                         this.state.rightSprite.pose = 16;
                     }
                     break;
                 case 16:
-                    if (!this.hitPending) {
+                    if (!this.practiceRound) {
                         g.drawImage(this.state.player2Bodies[16], this.state.rightSprite.x, this.state.rightSprite.y, 33);
                     }
                     break;
@@ -867,12 +867,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     
                     break;
             }
-        if (!this.state.gameOver) {
-            // Seconds left = frameTime - whole seconds since timer. For example, 60 - 15 gives 45.
+        if (!this.state.countingDown) {
+            // Seconds left = roundSeconds - whole seconds since timer, e.g. 60 - 15 gives 45.
             // A negative value is shown as 0, and two-digit values are moved 5 px further left to
             // stay centred.
-            this.countdown = (int)((long)this.state.frameTime - (System.currentTimeMillis() - this.state.timer) / 1000L);
-            this.drawNumber(g, this.countdown < 0 ? 0 : this.countdown, this.state.centerX - (this.countdown > 9 ? 15 : 10), this.state.lifeBarImage.getHeight() / 2 - 4);
+            this.secondsLeft = (int)((long)this.state.roundSeconds - (System.currentTimeMillis() - this.state.timer) / 1000L);
+            this.drawNumber(g, this.secondsLeft < 0 ? 0 : this.secondsLeft, this.state.centerX - (this.secondsLeft > 9 ? 15 : 10), this.state.lifeBarImage.getHeight() / 2 - 4);
             g.setColor(0, 200, 0);
             g.setFont(Font.getFont(0, 1, 16));
             g.drawString("Round", this.state.centerX, this.state.lifeBarImage.getHeight(), 17);
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 
     /**
-     * Fight keys. Key -7 pauses a real stage, with startTime stamped for the pause-time
+     * Fight keys. Key -7 pauses a real stage, with pauseStart stamped for the pause-time
      * adjustment. In practice it skips ahead while a later stage exists, and saves a newly reached
      * level. Movement and attacks count only on press, after the countdown, while the player is
      * standing.
@@ -1107,9 +1107,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (type == 1 && keyCode == -7) {
             if (this.state.stage > 1) {
                 GameAssets.screen = 9;
-                this.state.startTime = System.currentTimeMillis();
+                this.state.pauseStart = System.currentTimeMillis();
                 this.state.stopMusic();
-            } else if (this.state.stage < this.state.lives) {
+            } else if (this.state.stage < this.state.lastStage) {
                 this.state.stage++;
                 if (this.state.stage > this.state.level) {
                     this.state.level = this.state.stage;
@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameAssets.screen = 13;
             }
         }
-        if (type == 1 && this.state.gameOver == false && this.state.leftSprite.alive) {
+        if (type == 1 && this.state.countingDown == false && this.state.leftSprite.alive) {
             switch (key) {
             case -4:
             // Right (game key -4 or '6') moves the player only while its body edge stays short of
@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString(this.label, 5, this.state.height - this.state.labelHeight, 20);
         }
 
-        if ((GameAssets.screen == 14 || GameAssets.screen == 7 || GameAssets.screen == 8) && this.state.stage < this.state.lives) {
+        if ((GameAssets.screen == 14 || GameAssets.screen == 7 || GameAssets.screen == 8) && this.state.stage < this.state.lastStage) {
             this.label = "Next";
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
         }
@@ -1378,8 +1378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Round result: "round N" with the you won, you lost or draw image, where N uses
      * numberImages[stage-2]. On the last stage, once delayTicks passes 30, the match verdict
-     * compares score (player rounds) with combo (opponent rounds). A tie shows draw. After about
-     * 100 repaints it moves to the next stage's intro, or back to the menu with images released.
+     * compares score (player rounds) with opponentScore (opponent rounds): a tie is a draw. After
+     * up to 100 repaints it moves to the next stage's intro, or back to the menu with images freed.
      */
     private void drawRoundResult(Graphics g) {
         g.setColor(0, 0, 0);
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRoundRect(5, 5, this.state.width - 10, this.state.height - 10, 10, 10);
         g.setColor(128, 0, 128);
         g.fillRoundRect(this.state.centerX - this.state.labelWidth / 2 - this.state.labelWidth / 3, this.state.centerY - (this.state.labelHeight / 2 << 2) - this.state.labelWidth / 3, this.state.labelWidth + (this.state.labelWidth / 3 << 1), this.state.labelHeight / 2 * 9 + (this.state.labelWidth / 3 << 1), 7, 7);
-        if (this.state.stage <= this.state.lives && this.state.stage > 1) {
+        if (this.state.stage <= this.state.lastStage && this.state.stage > 1) {
             if (this.state.stage != 1 && this.delayTicks < 30) {
                 g.drawImage(GameAssets.loadImage("round.png"), this.state.centerX, this.state.centerY - this.state.centerY / 3, 3);
                 g.drawImage(this.state.numberImages[this.state.stage - 2], this.state.centerX, this.state.centerY, 3);
@@ -1409,17 +1409,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } 
 
-            if (this.state.stage == this.state.lives) {
+            if (this.state.stage == this.state.lastStage) {
                 if (this.delayTicks > 30) {
         			g.drawImage(GameAssets.loadImage("match.png"), this.state.centerX, this.state.centerY - this.state.numberImages[0].getHeight(), 3);
-        			if (this.state.score > this.state.combo) {
+        			if (this.state.score > this.state.opponentScore) {
         				g.drawImage(GameAssets.loadImage("won.png"), this.state.centerX, this.state.centerY + this.state.numberImages[0].getHeight(), 3);
         				// Called on every repaint while the verdict is shown.
         				this.state.playMusic(1);
-        			} else if (this.state.score < this.state.combo) {
+        			} else if (this.state.score < this.state.opponentScore) {
         				g.drawImage(GameAssets.loadImage("lost.png"), this.state.centerX, this.state.centerY + this.state.numberImages[0].getHeight(), 3);
         				this.state.playMusic(2);
-        			} else if (this.state.score == this.state.combo) {
+        			} else if (this.state.score == this.state.opponentScore) {
         				g.drawImage(GameAssets.loadImage("draw.png"), this.state.centerX, this.state.centerY + this.state.numberImages[0].getHeight(), 3);
         				this.state.playMusic(2);
         			}
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             this.delayTicks = 0;
             this.tickCounter = 0;
-            if (this.state.stage < this.state.lives) {
+            if (this.state.stage < this.state.lastStage) {
                 this.state.stage++;
                 GameAssets.screen = 13;
                 this.state.loadImages();
@@ -1453,11 +1453,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Menu keys use game actions UP (1), DOWN (6) and FIRE (8). The selection stops at rows 1 and
-     * 5 rather than wrapping. Key use clears paused, which hides the on-screen fight buttons.
+     * 5 rather than wrapping. Key use clears touchControls, hiding the on-screen fight buttons.
      */
     private void handleMenuKey(int pressRelease, int keyCode) {
 
-        this.state.paused = false;
+        this.state.touchControls = false;
         int action = this.getGameAction(keyCode);
         switch (pressRelease) {
         case 1:
@@ -1591,8 +1591,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (action) {
             case 8:
                 GameAssets.screen = 6;
-                if (!this.state.gameOver && this.state.timer != 0L) {
-                    this.state.elapsed = System.currentTimeMillis() - this.state.startTime;
+                if (!this.state.countingDown && this.state.timer != 0L) {
+                    this.state.elapsed = System.currentTimeMillis() - this.state.pauseStart;
                 }
             // An empty default, so only FIRE resumes.
             default:
@@ -1603,12 +1603,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Pointer use sets paused so that fight buttons are drawn later. A press selects the row under
+     * Pointer use sets touchControls, so fight buttons are drawn. A press selects the row under
      * the pointer. A release clears the selection and then acts on the row under the pointer, so a
      * drag off a row cancels it.
      */
     private void handleMenuPointer(int pressRelease, int pointX, int pointY) {
-        this.state.paused = true;
+        this.state.touchControls = true;
         if (pressRelease == 4) {
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.centerY - this.state.labelHeight / 2 * 6, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
                 this.state.counter = 1;
@@ -1667,11 +1667,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPointInButton(this.state.width - this.state.pauseButton.getWidth(), this.state.pauseButton.getHeight(), this.state.pauseButton.getWidth(), this.state.pauseButton.getHeight(), pointX, pointY)) {
                     if (this.state.stage > 1) {
                     	GameAssets.screen = 9;
-                        this.state.startTime = System.currentTimeMillis();
+                        this.state.pauseStart = System.currentTimeMillis();
                         this.state.stopMusic();
                     }
                 }
-            } else if (isPointInButton(this.state.width - this.state.skipButton.getWidth(), this.state.skipButton.getHeight(), this.state.skipButton.getWidth(), this.state.skipButton.getHeight(), pointX, pointY) && this.state.stage < this.state.lives) {
+            } else if (isPointInButton(this.state.width - this.state.skipButton.getWidth(), this.state.skipButton.getHeight(), this.state.skipButton.getWidth(), this.state.skipButton.getHeight(), pointX, pointY) && this.state.stage < this.state.lastStage) {
                 this.state.stage++;
                 if (this.state.stage > this.state.level) {
                     this.state.level = this.state.stage;
@@ -1682,7 +1682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (pressRelease == 4 && this.state.gameOver == false && this.state.leftSprite.alive) {
+        if (pressRelease == 4 && this.state.countingDown == false && this.state.leftSprite.alive) {
             if (this.state.stage > 1) {
                 if (isPointInRect(0, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY)) {
                     if (this.state.leftSprite.x > this.state.width / 5) {
@@ -1817,8 +1817,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (isPointInButton(this.state.centerX - this.state.labelWidth / 2, this.state.height - this.state.labelHeight, this.state.labelWidth, this.state.labelHeight, pointX, pointY)) {
             	GameAssets.screen = 6;
-                if (!this.state.gameOver && this.state.timer != 0L) {
-                    this.state.elapsed = System.currentTimeMillis() - this.state.startTime;
+                if (!this.state.countingDown && this.state.timer != 0L) {
+                    this.state.elapsed = System.currentTimeMillis() - this.state.pauseStart;
                 }
             }
 

@@ -68,10 +68,10 @@ public class GameTest extends TestCase {
 
     public void testMenuByTouchHighlightsOnPressAndActsOnRelease() {
         GameAssets state = Phone.menu();
-        state.paused = false;
+        state.touchControls = false;
         Phone.canvas.pointerPressed(state.centerX, rowY(state, 2));
         assertEquals(2, state.counter);
-        assertTrue("touch use shows the fight buttons", state.paused);
+        assertTrue("touch use shows the fight buttons", state.touchControls);
         boolean sound = state.soundEnabled;
         Phone.canvas.pointerReleased(state.centerX, rowY(state, 2));
         assertEquals(!sound, state.soundEnabled);
@@ -155,12 +155,12 @@ public class GameTest extends TestCase {
                 Phone.key(Phone.RIGHT_SOFT);
             }
             assertEquals(6, GameAssets.screen);
-            assertTrue("the countdown runs", state.gameOver);
+            assertTrue("the countdown runs", state.countingDown);
             assertEquals(0L, state.timer);
         }
         Phone.until("the countdown starts the round clock", new Phone.Check() {
             public boolean ok() {
-                return !state.gameOver && state.timer != 0L;
+                return !state.countingDown && state.timer != 0L;
             }
         }, 6000);
     }
@@ -223,7 +223,7 @@ public class GameTest extends TestCase {
         assertEquals(60, state.leftSprite.maxHealth);
         state.leftSprite.health = 1;
         Phone.screen(7, 40000);
-        assertEquals(1, state.combo);
+        assertEquals(1, state.opponentScore);
         Phone.screen(13, 12000);
         assertEquals(4, state.stage);
 
@@ -232,7 +232,7 @@ public class GameTest extends TestCase {
         assertEquals(70, state.rightSprite.health);
         state.timer -= 60000L;
         Phone.screen(14, 6000);
-        assertEquals(state.score, state.combo);
+        assertEquals(state.score, state.opponentScore);
         Phone.screen(3, 12000);
     }
 
@@ -289,7 +289,7 @@ public class GameTest extends TestCase {
         Phone.tap(state.centerX, state.centerY + state.labelHeight / 2);
         tapRightLabel(state);
         Phone.countdown();
-        assertTrue(state.paused);
+        assertTrue(state.touchControls);
         int button = state.arrowButtons[0].getWidth();
         int bottom = state.height - button / 2;
         int x = state.leftSprite.x;

@@ -117,7 +117,7 @@ final class Phone {
     static void countdown() {
         until("the countdown ends", new Check() {
             public boolean ok() {
-                return !canvas.state.gameOver;
+                return !canvas.state.countingDown;
             }
         }, 6000);
     }
