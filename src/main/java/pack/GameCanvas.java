@@ -912,14 +912,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     		this.handleHelpKey(1, keyCode);
     		return;
     	case 6:
-            this.handleKeyAction(1, keyCode);
+            this.handleFightKey(1, keyCode);
     		return;
     	case 7:
     	case 14:
-    		this.handleFightKey(1, keyCode);
+    		this.handleResultKey(1, keyCode);
     		return;
     	case 8:
-            this.handleFightKey(1, keyCode);
+            this.handleResultKey(1, keyCode);
     		return;
     	// There is no return here, so control falls through to the shared break of cases 10, 11
     	// and default.
@@ -954,14 +954,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     		this.handleHelpKey(3, keyCode);
     		return;
     	case 6:
-            this.handleKeyAction(3, keyCode);
+            this.handleFightKey(3, keyCode);
     		return;
     	case 7:
     	case 14:
-    		this.handleFightKey(3, keyCode);
+    		this.handleResultKey(3, keyCode);
     		return;
     	case 8:
-            this.handleFightKey(3, keyCode);
+            this.handleResultKey(3, keyCode);
     		return;
     	case 9:
             this.handlePausedKey(3, keyCode);
@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and release (3), so type 2 changes nothing.
      */
     protected final void keyRepeated(int keyCode) {
-        this.handleKeyAction(2, keyCode);
+        this.handleFightKey(2, keyCode);
 
     }
 
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * level. Movement and attacks count only on press, after the countdown, while the player is
      * standing.
      */
-    private void handleKeyAction(int type, int keyCode) {
+    private void handleFightKey(int type, int keyCode) {
         int action = this.getGameAction(keyCode);
         int key = keyCode;
         if (type == 1 && keyCode == -7) {
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Key -6 leaves the result screen for the menu, releasing fight images and stopping music.
      */
-    private void handleFightKey(int pressRelease, int keyCode) {
+    private void handleResultKey(int pressRelease, int keyCode) {
         if (pressRelease == 1 && keyCode == -6 ) {
             GameAssets.screen = 3;
             this.state.releaseImages();
