@@ -173,7 +173,6 @@ public final class GameAssets {
         }
 
         startX = centerX; // poczatkowa pozycja X postaci
-        int startY = centerY;
 
         fontImage = loadImage("font.png"); // font      
     }

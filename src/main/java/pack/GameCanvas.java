@@ -96,7 +96,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * as a frame, so the counters below count repaints, not milliseconds.
      */
     public final void paint(Graphics g) {
-        int i;
         switch(GameAssets.screen){
             case 1:
                 // 40 repaints at about 100 ms each show the logo for roughly 4 s before the splash
@@ -182,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     g.setColor(0, 0, 0);
                 }
-                this.label = new StringBuffer().append("Sound ").append(this.state.soundEnabled ? "On" : "Off").toString();
+                this.label = "Sound " + (this.state.soundEnabled ? "On" : "Off");
                 g.drawString(this.label, this.state.centerX - this.state.labelWidth / 2 + this.state.labelWidth / 6, this.state.centerY - this.state.labelHeight / 2 * 3, 20);
                 if (this.state.counter == 3) {
                     g.setColor(255, 255, 255);
@@ -243,7 +242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.state.stage++;
                             if (this.state.stage > this.state.level) {
                                 this.state.level = this.state.stage;
-                                this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
+                                this.saveStore.saveLevel(String.valueOf(this.state.level));
                             }
                             GameAssets.screen = 13;
                         }
@@ -251,7 +250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The round clock is in whole seconds: (now - timer)/1000 compared against
                         // roundSeconds. For example, with roundSeconds 60 the time-out branch
                         // starts 60 s after timer was set, once pause time has been added back.
-                        if ((System.currentTimeMillis() - this.state.timer) / 1000L >= (long) this.state.roundSeconds) {
+                        if ((System.currentTimeMillis() - this.state.timer) / 1000L >= this.state.roundSeconds) {
                             // On time-out with both fighters up, the draw result screen (14) shows
                             // at once. If someone is down, the 35-repaint knockout delay still
                             // runs first.
@@ -344,14 +343,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // charge is checked before adding, so it can pass maxCharge by up to 1
                             // when maxCharge is odd.
                             if (this.state.rightSprite.charge < this.state.rightSprite.maxCharge) {
-                                Sprite sprite = this.state.rightSprite;
-                                sprite.charge += 2;
+                                this.state.rightSprite.charge += 2;
                             } else {
                                 this.state.rightSprite.fullCharge = true;
                             }
                             if (this.state.leftSprite.charge < this.state.leftSprite.maxCharge) {
-                                Sprite sprite = this.state.leftSprite;
-                                sprite.charge += 2;
+                                this.state.leftSprite.charge += 2;
                             } else {
                                 this.state.leftSprite.fullCharge = true;
                             }
@@ -530,7 +527,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default: 
                         break;
                 }
-                i = this.state.counter;
                 if (this.state.counter == 2) {
                     g.setColor(255, 255, 255);
                 } else {
@@ -871,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Seconds left = roundSeconds - whole seconds since timer, e.g. 60 - 15 gives 45.
             // A negative value is shown as 0, and two-digit values are moved 5 px further left to
             // stay centred.
-            this.secondsLeft = (int)((long)this.state.roundSeconds - (System.currentTimeMillis() - this.state.timer) / 1000L);
+            this.secondsLeft = (int)(this.state.roundSeconds - (System.currentTimeMillis() - this.state.timer) / 1000L);
             this.drawNumber(g, this.secondsLeft < 0 ? 0 : this.secondsLeft, this.state.centerX - (this.secondsLeft > 9 ? 15 : 10), this.state.lifeBarImage.getHeight() / 2 - 4);
             g.setColor(0, 200, 0);
             g.setFont(Font.getFont(0, 1, 16));
@@ -1102,8 +1098,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * standing.
      */
     private void handleFightKey(int type, int keyCode) {
-        int action = this.getGameAction(keyCode);
-        int key = keyCode;
         if (type == 1 && keyCode == -7) {
             if (this.state.stage > 1) {
                 GameAssets.screen = 9;
@@ -1113,13 +1107,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.state.stage++;
                 if (this.state.stage > this.state.level) {
                     this.state.level = this.state.stage;
-                    this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
+                    this.saveStore.saveLevel(String.valueOf(this.state.level));
                 }
                 GameAssets.screen = 13;
             }
         }
         if (type == 1 && this.state.countingDown == false && this.state.leftSprite.alive) {
-            switch (key) {
+            switch (keyCode) {
             case -4:
             // Right (game key -4 or '6') moves the player only while its body edge stays short of
             // the opponent's, so the fighters never overlap. Moving right is by speed and moving
@@ -1128,8 +1122,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.state.stage > 1 && this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() < this.state.rightSprite.x - this.state.player2Bodies[0].getWidth()) {
                     if (this.state.leftSprite.x < this.state.width - this.state.width / 5) {
                         this.state.leftSprite.x += this.state.leftSprite.speed;
-                    } else if (this.state.startX > this.state.width / 5 ) {
-
                     }
                 }
                 break;
@@ -1138,8 +1130,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (this.state.stage > 1) {
                     if (this.state.leftSprite.x > this.state.width / 5) {
                         this.state.leftSprite.x -= 5;
-                    } else if (this.state.startX < this.state.width - this.state.width / 5 ) {
-
                     }
                 }
                 break;
@@ -1168,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Poses 9 and 10 are held only while '9' or '7' is down. Releasing the key returns the
         // player to idle.
         if (type == 3 && this.state.leftSprite.alive) {
-            switch (key) {
+            switch (keyCode) {
             case 55:
                 this.state.leftSprite.pose = 0;
                 return;
@@ -1233,15 +1223,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.state.rightSprite.x - this.state.player2Bodies[0].getWidth() > this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() + 15) {
                 if (this.state.rightSprite.x > this.state.width / 5) {
                     this.state.rightSprite.x -= 5;
-                } else if (this.state.startX < this.state.width - this.state.width / 3 ) {
-
                 }
             } else if (this.state.rightSprite.x - this.state.player2Bodies[0].getWidth() < this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() + 15) {
                 if (this.state.rightSprite.x < this.state.width - this.state.width / 5) {
                     this.state.rightSprite.x += 5;
-                } else {
-                    int startX = this.state.startX;
-                    int width = this.state.width;
                 }
             }
             if (this.aiTimer > 5 && this.state.rightSprite.alive && this.state.leftSprite.alive) {
@@ -1304,7 +1289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * zero or more: a '-' would select a cell before the image.
      */
     private void drawNumber(Graphics g, int num, int drawX, int drawY) {
-        String s = new StringBuffer().append(num).toString();
+        String s = String.valueOf(num);
 
         for(int i = 0; i < s.length(); ++i) {
             char c = s.charAt(i);
@@ -1354,7 +1339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameAssets.screen == 9) {
             this.label = "Resume";
             g.drawString(this.label, this.state.centerX - 5, this.state.height - this.state.labelHeight, 17);
-            this.label = new StringBuffer().append("Sound ").append(this.state.soundEnabled ? "On" : "Off").toString();
+            this.label = "Sound " + (this.state.soundEnabled ? "On" : "Off");
             g.drawString(this.label, this.state.width - 5, this.state.height - this.state.labelHeight, 24);
         }
 
@@ -1675,7 +1660,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.state.stage++;
                 if (this.state.stage > this.state.level) {
                     this.state.level = this.state.stage;
-                    this.saveStore.saveLevel(new StringBuffer().append(this.state.level).toString());
+                    this.saveStore.saveLevel(String.valueOf(this.state.level));
                 }
                 GameAssets.screen = 13;
 
@@ -1687,19 +1672,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (isPointInRect(0, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY)) {
                     if (this.state.leftSprite.x > this.state.width / 5) {
                         this.state.leftSprite.x -= 5;
-                    } else {
-                        int startX = this.state.startX;
-                        int width = this.state.width;
-                        int screenWidth = this.state.width;
                     }
                 }
 
                 if (isPointInRect(this.state.arrowButtons[0].getWidth() + 10, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY) && this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() < this.state.rightSprite.x - this.state.player2Bodies[0].getWidth()) {
                     if (this.state.leftSprite.x < this.state.width - this.state.width / 5) {
                         this.state.leftSprite.x += this.state.leftSprite.speed;
-                    } else {
-                        int startX = this.state.startX;
-                        int width = this.state.width;
                     }
                 }
             }
