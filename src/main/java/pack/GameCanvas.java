@@ -1172,10 +1172,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The bounds are strict, so a point exactly on an edge is outside. For example, x=10 and w=20
      * accept px 11 to 29.
      */
-    private static boolean isPointInRect(int x, int y, int w, int h, int px, int py) {
-        return px > x && px < x + w && py > y && py < y + h;
-    }
-
     private static boolean isPointInButton(int x, int y, int w, int h, int px, int py) {
         return px > x && px < x + w && py > y && py < y + h;
     }
@@ -1669,13 +1665,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (pressRelease == 4 && this.state.countingDown == false && this.state.leftSprite.alive) {
             if (this.state.stage > 1) {
-                if (isPointInRect(0, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY)) {
+                if (isPointInButton(0, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY)) {
                     if (this.state.leftSprite.x > this.state.width / 5) {
                         this.state.leftSprite.x -= 5;
                     }
                 }
 
-                if (isPointInRect(this.state.arrowButtons[0].getWidth() + 10, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY) && this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() < this.state.rightSprite.x - this.state.player2Bodies[0].getWidth()) {
+                if (isPointInButton(this.state.arrowButtons[0].getWidth() + 10, this.state.height - this.state.arrowButtons[0].getHeight(), this.state.arrowButtons[0].getWidth(), this.state.arrowButtons[0].getHeight(), pointX, pointY) && this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() < this.state.rightSprite.x - this.state.player2Bodies[0].getWidth()) {
                     if (this.state.leftSprite.x < this.state.width - this.state.width / 5) {
                         this.state.leftSprite.x += this.state.leftSprite.speed;
                     }
@@ -1685,7 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The left attack button picks pose 3 or 4 at random, and the right one pose 6 or 7.
             // The upper button picks block or duck (9 or 10). Releasing anywhere returns the
             // player to idle.
-            if (isPointInRect(this.state.width - (this.state.pressedButtons[1].getWidth() << 1) - 10, this.state.height - this.state.pressedButtons[0].getHeight(), this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
+            if (isPointInButton(this.state.width - (this.state.pressedButtons[1].getWidth() << 1) - 10, this.state.height - this.state.pressedButtons[0].getHeight(), this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
                 this.state.leftSprite.pose = randomBetween(1, 3);
                 switch (this.state.leftSprite.pose) {
                     case 1:
@@ -1697,7 +1693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (isPointInRect(this.state.width - this.state.pressedButtons[1].getWidth(), this.state.height - this.state.pressedButtons[0].getHeight(), this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
+            if (isPointInButton(this.state.width - this.state.pressedButtons[1].getWidth(), this.state.height - this.state.pressedButtons[0].getHeight(), this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
                 this.state.leftSprite.pose = randomBetween(1, 3);
                 switch (this.state.leftSprite.pose) {
                     case 1:
@@ -1709,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
 
-            if (isPointInRect(this.state.width - this.state.pressedButtons[1].getWidth() - this.state.pressedButtons[1].getWidth() / 2 - 5, this.state.height - (this.state.pressedButtons[0].getHeight() << 1) - 3, this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
+            if (isPointInButton(this.state.width - this.state.pressedButtons[1].getWidth() - this.state.pressedButtons[1].getWidth() / 2 - 5, this.state.height - (this.state.pressedButtons[0].getHeight() << 1) - 3, this.state.pressedButtons[0].getWidth(), this.state.pressedButtons[0].getHeight(), pointX, pointY)) {
                 this.state.leftSprite.pose = randomBetween(9, 11);
             }
         }
