@@ -1118,7 +1118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Right (game key -4 or '6') moves the player only while its body edge stays short of
             // the opponent's, so the fighters never overlap. Moving right is by speed and moving
             // left is a fixed 5 px, each kept inside the middle three fifths of the screen.
-            case 54:
+            case KEY_NUM6:
                 if (this.state.stage > 1 && this.state.leftSprite.x + this.state.player1Bodies[0].getWidth() < this.state.rightSprite.x - this.state.player2Bodies[0].getWidth()) {
                     if (this.state.leftSprite.x < this.state.width - this.state.width / 5) {
                         this.state.leftSprite.x += this.state.leftSprite.speed;
@@ -1126,7 +1126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (this.state.stage > 1) {
                     if (this.state.leftSprite.x > this.state.width / 5) {
                         this.state.leftSprite.x -= 5;
@@ -1136,22 +1136,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Keys '1' to '9' arrive as codes 49 to 57. '1' gives pose 5, '2' pose 4, '3' pose 8,
             // '5' pose 2, '7' pose 10 and '9' pose 9. The multi-frame attacks start at the head of
             // their chain in drawArena.
-            case 49:
+            case KEY_NUM1:
                 this.state.leftSprite.pose = 5;
                 break;
-            case 50:
+            case KEY_NUM2:
                 this.state.leftSprite.pose = 4;
                 break;
-            case 51:
+            case KEY_NUM3:
                 this.state.leftSprite.pose = 8;
                 break;
-            case 53:
+            case KEY_NUM5:
                 this.state.leftSprite.pose = 2;
                 break;
-            case 55:
+            case KEY_NUM7:
                 this.state.leftSprite.pose = 10;
                 break;
-            case 57:
+            case KEY_NUM9:
                 this.state.leftSprite.pose = 9;
             }
         }
@@ -1159,10 +1159,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // player to idle.
         if (type == 3 && this.state.leftSprite.alive) {
             switch (keyCode) {
-            case 55:
+            case KEY_NUM7:
                 this.state.leftSprite.pose = 0;
                 return;
-            case 57:
+            case KEY_NUM9:
                 this.state.leftSprite.pose = 0;
             }
         }
@@ -1443,17 +1443,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (pressRelease) {
         case 1:
             switch (action) {
-            case 1:
+            case UP:
                 if (this.state.counter != 1) {
                     this.state.counter--;
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (this.state.counter != 5) {
                     this.state.counter++;
                 }
                 break;
-            case 8:
+            case FIRE:
                 switch (this.state.counter) {
                 case 1:
                     GameAssets.screen = 12;
@@ -1510,17 +1510,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             switch (action) {
-            case 1:
+            case UP:
                 if (this.state.counter != 1) {
                     this.state.counter--;
                 }
                 break;
-            case 6:
+            case DOWN:
                 if (this.state.counter != 2) {
                     this.state.counter++;
                 }
                 break;
-            case 8:
+            case FIRE:
                 this.state.stage = this.state.counter;
                 if (this.state.stage <= this.state.level) {
                     if (this.state.stage == 1) {
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 this.state.soundEnabled = !this.state.soundEnabled;
             }
             switch (action) {
-            case 8:
+            case FIRE:
                 GameAssets.screen = 6;
                 if (!this.state.countingDown && this.state.timer != 0L) {
                     this.state.elapsed = System.currentTimeMillis() - this.state.pauseStart;
